@@ -1,0 +1,10 @@
+package com.calteto.app;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "radios.de.nicaragua";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "nicaragua";
+  public static final int VERSION_CODE = 5;
+  public static final String VERSION_NAME = "1.4";
+}
