@@ -9,11 +9,16 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calteto.app.R;
+import com.activeandroid.query.Select;
 import com.flurry.android.FlurryAgent;
+import com.jalretor.app.activity.PlayerActivity;
+import com.jalretor.app.activity.RadioListRegionsActivity;
+import com.jalretor.app.model.TrackInfo;
 import com.jalretor.app.service.RadioService;
 import com.jalretor.app.util.Constants;
 import com.jalretor.app.util.RadioUtil;
@@ -54,6 +59,9 @@ public abstract class HostTest {
 		Constants.resetCount();
 		RadioUtil.getInstance().setRadio(null);
 		FlurryAgent.events.clear();
+		// Robolectric's own answer to a bind is a null binder; bindService() below answers instead.
+		shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+				new ComponentName(RuntimeEnvironment.getApplication(), RadioService.class));
 	}
 
 	@After
@@ -108,10 +116,14 @@ public abstract class HostTest {
 		}
 	}
 
+	/** The message of the accept dialog that is showing, if any. */
 	protected static String dialogText() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		TextView text = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(R.id.customDialogAcceptText);
-		return text == null ? null : text.getText().toString();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && dialog.findViewById(R.id.customDialogAcceptText) != null) {
+				return text(dialog.getWindow().getDecorView(), R.id.customDialogAcceptText);
+			}
+		}
+		return null;
 	}
 
 	protected static ListView list(Activity activity, int id) throws Exception {
@@ -126,6 +138,23 @@ public abstract class HostTest {
 
 	protected static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
+	}
+
+	protected static int imageOf(ImageView view) {
+		return shadowOf(view.getDrawable()).getCreatedFromResId();
+	}
+
+	/** Launches the regions, which stores the service's stations, then the given station's player. */
+	protected PlayerActivity player(int radioId, boolean fromList) throws Exception {
+		list(launch(RadioListRegionsActivity.class, null), R.id.regions);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class);
+		intent.putExtra(Constants.RADIO_ID, radioId);
+		intent.putExtra(Constants.FROM_RADIO_LIST, fromList);
+		return launch(PlayerActivity.class, intent);
+	}
+
+	protected static TrackInfo tracking(int radioId) {
+		return new Select().from(TrackInfo.class).where("radioid=?", radioId).executeSingle();
 	}
 
 	protected static String text(View view, int id) {
