@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -64,8 +66,17 @@ public abstract class HostTest {
 				new ComponentName(RuntimeEnvironment.getApplication(), RadioService.class));
 	}
 
+	/** Lets the app's tasks end, so that none of them reaches the next test. */
 	@After
-	public void stopService() {
+	public void stopService() throws Exception {
+		waitFor(() -> {
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+					return false;
+				}
+			}
+			return true;
+		});
 		if (service != null) {
 			service.destroy();
 		}
@@ -116,9 +127,16 @@ public abstract class HostTest {
 		}
 	}
 
-	/** The message of the accept dialog that is showing, if any. */
-	protected static String dialogText() {
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+	/** The message of the last accept dialog that is showing, if any. */
+	protected static String dialogText() throws Exception {
+		waitFor(() -> shownText() != null);
+		return shownText();
+	}
+
+	private static String shownText() {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			Dialog dialog = dialogs.get(i);
 			if (dialog.isShowing() && dialog.findViewById(R.id.customDialogAcceptText) != null) {
 				return text(dialog.getWindow().getDecorView(), R.id.customDialogAcceptText);
 			}
@@ -128,11 +146,7 @@ public abstract class HostTest {
 
 	protected static ListView list(Activity activity, int id) throws Exception {
 		final ListView list = (ListView) activity.findViewById(id);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null || dialogText() != null;
-			}
-		});
+		waitFor(() -> list.getAdapter() != null);
 		return list;
 	}
 

@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 public class PlayerTest extends HostTest {
 
@@ -50,11 +49,7 @@ public class PlayerTest extends HostTest {
 		ImageButton play = (ImageButton) player.findViewById(R.id.playBtn);
 		assertEquals(R.drawable.icono_stop, imageOf(play));
 		final ImageView logo = (ImageView) player.findViewById(R.id.playerRadioLogo);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return logo.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
-			}
-		});
+		waitFor(() -> logo.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
 
 		play.performClick();
 		idle();
@@ -69,11 +64,7 @@ public class PlayerTest extends HostTest {
 	public void streamThatFailsShowsPlayAndRecordsAFailure() throws Exception {
 		final PlayerActivity player = player(5, false);
 		bindService();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return tracking(5) != null && tracking(5).getFail() == 1;
-			}
-		});
+		waitFor(() -> tracking(5) != null && tracking(5).getFail() == 1);
 		idle();
 		assertEquals(R.drawable.icono_play, imageOf((ImageButton) player.findViewById(R.id.playBtn)));
 	}
@@ -121,11 +112,7 @@ public class PlayerTest extends HostTest {
 			}
 			waitForSuccesses(plays);
 		}
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return service.getRadio() != null && service.getRadio().getVolume() == 0f;
-			}
-		});
+		waitFor(() -> service.getRadio() != null && service.getRadio().getVolume() == 0f);
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(InterstitialAd.OPEN_MILLIS));
 		AudioManager audio = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
@@ -147,10 +134,6 @@ public class PlayerTest extends HostTest {
 	}
 
 	private static void waitForSuccesses(final int successes) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return tracking(1) != null && tracking(1).getSuccess() == successes;
-			}
-		});
+		waitFor(() -> tracking(1) != null && tracking(1).getSuccess() == successes);
 	}
 }

@@ -1,6 +1,8 @@
 package com.jalretor.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -10,11 +12,17 @@ import android.widget.ListView;
 import com.calteto.app.R;
 import com.jalretor.app.activity.RadioListRegionsActivity;
 import com.jalretor.app.async.GetInterstitialStatusTask;
+import com.jalretor.app.database.DatabaseUtil;
+import com.jalretor.app.model.Radio;
 import com.jalretor.app.util.Constants;
+import com.jalretor.app.util.HttpUtils;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.util.EntityUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
 
 public class RegionsTest extends HostTest {
 
@@ -30,13 +38,49 @@ public class RegionsTest extends HostTest {
 		assertEquals("3 emisoras", text(row(regions, 2), R.id.regionStations));
 		assertEquals("Radio Nicaragua", activity.getSupportActionBar().getTitle().toString());
 
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.getSharedPreferences(GetInterstitialStatusTask.PREFERENCES, Context.MODE_PRIVATE)
-						.contains(GetInterstitialStatusTask.SHOW_BANNER);
-			}
-		});
+		waitFor(() -> activity.getSharedPreferences(GetInterstitialStatusTask.PREFERENCES, Context.MODE_PRIVATE)
+						.contains(GetInterstitialStatusTask.SHOW_BANNER));
 		assertTrue(Constants.showBanner(activity));
+	}
+
+	@Test
+	public void failedAnswersShowTheGenericError() throws Exception {
+		String list = Constants.RADIO_LIST_SERVICE;
+		String status = Constants.RADIO_INTERSTITIAL_STATUS;
+		Constants.RADIO_LIST_SERVICE = "http://stations.example/servicio_radios/missing.php";
+		Constants.RADIO_INTERSTITIAL_STATUS = "http://apps.example/status/missing.txt";
+		try {
+			RadioListRegionsActivity activity = launch(RadioListRegionsActivity.class, null);
+			waitFor(() -> ShadowDialog.getShownDialogs().size() >= 3);
+			assertEquals("Ha ocurrido un error. Inténtalo de nuevo más tarde.", dialogText());
+			assertNull(((ListView) activity.findViewById(R.id.regions)).getAdapter());
+			assertFalse(Constants.showBanner(activity));
+		} finally {
+			Constants.RADIO_LIST_SERVICE = list;
+			Constants.RADIO_INTERSTITIAL_STATUS = status;
+		}
+	}
+
+	@Test
+	public void storedStationsAreReadLocallyAndAnUpdateKeepsTheFavourite() throws Exception {
+		list(launch(RadioListRegionsActivity.class, null), R.id.regions);
+		Radio radio = DatabaseUtil.getInstance().getRadio(4);
+		radio.setFavorite(true);
+		radio.save();
+
+		String service = Constants.RADIO_LIST_SERVICE;
+		Constants.RADIO_LIST_SERVICE = "http://stations.example/servicio_radios/missing.php";
+		try {
+			assertEquals(3, list(launch(RadioListRegionsActivity.class, null), R.id.regions).getAdapter().getCount());
+		} finally {
+			Constants.RADIO_LIST_SERVICE = service;
+		}
+
+		HttpResponse answer = HttpUtils.getInstance(null).getRequest(
+				Constants.RADIO_LIST_SERVICE + "?cc=NI&lastUpdate=2000-01-01", null);
+		DatabaseUtil.getInstance().processRadiosXml(EntityUtils.toString(answer.getEntity()));
+		assertEquals(1, DatabaseUtil.getInstance().getAllRadios("León").size());
+		assertTrue(DatabaseUtil.getInstance().getRadio(4).isFavorite());
 	}
 
 	@Test

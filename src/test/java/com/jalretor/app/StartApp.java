@@ -19,11 +19,7 @@ public class StartApp extends HostTest {
 		bindService();
 		ListView regions = list(activity, R.id.regions);
 		System.out.println(activity.getSupportActionBar().getTitle());
-		String message = dialogText();
-		if (message != null) {
-			System.out.println(message);
-		}
-		for (int i = 0; regions.getAdapter() != null && i < regions.getAdapter().getCount(); i++) {
+		for (int i = 0; i < regions.getAdapter().getCount(); i++) {
 			System.out.println("  " + text(row(regions, i), R.id.regionName) + " - " + text(row(regions, i), R.id.regionStations));
 		}
 	}
