@@ -161,10 +161,14 @@ public abstract class HostTest {
 	/** Launches the regions, which stores the service's stations, then the given station's player. */
 	protected PlayerActivity player(int radioId, boolean fromList) throws Exception {
 		list(launch(RadioListRegionsActivity.class, null), R.id.regions);
+		return launch(PlayerActivity.class, playerIntent(radioId, fromList));
+	}
+
+	protected static Intent playerIntent(int radioId, boolean fromList) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class);
 		intent.putExtra(Constants.RADIO_ID, radioId);
 		intent.putExtra(Constants.FROM_RADIO_LIST, fromList);
-		return launch(PlayerActivity.class, intent);
+		return intent;
 	}
 
 	protected static TrackInfo tracking(int radioId) {

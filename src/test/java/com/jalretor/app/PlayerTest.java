@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -27,7 +28,10 @@ import com.jalretor.app.util.RadioUtil;
 import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -131,6 +135,37 @@ public class PlayerTest extends HostTest {
 		PlayerActivity fromFavourites = player(4, false);
 		fromFavourites.onBackPressed();
 		assertEquals(RadioFavListActivity.class.getName(), shadowOf(fromFavourites).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void playerKeepsTheRadioCallbacksWhenTheScreenBeforeItStopsLate() throws Exception {
+		list(launch(RadioListRegionsActivity.class, null), R.id.regions);
+		ActivityController<PlayerActivity> first = Robolectric.buildActivity(PlayerActivity.class, playerIntent(1, false)).setup();
+		bindService();
+		waitForSuccesses(1);
+		PlayerActivity second = launch(PlayerActivity.class, playerIntent(1, false));
+		bindService();
+		first.pause().stop();
+
+		ImageButton play = (ImageButton) second.findViewById(R.id.playBtn);
+		play.performClick();
+		play.performClick();
+		waitForSuccesses(2);
+	}
+
+	@Test
+	public void cancelAfterThePlayRequestClosesTheCancellingDialog() throws Exception {
+		player(4, false);
+		RadioService service = bindService();
+		while (service.getRadio() == null) {
+			Thread.sleep(10);
+		}
+		Dialog loading = ShadowDialog.getLatestDialog();
+		shadowOf(loading).getOnCancelListener().onCancel(loading);
+		final Dialog cancelling = ShadowDialog.getLatestDialog();
+		assertTrue(cancelling.isShowing());
+		waitFor(() -> !cancelling.isShowing());
+		assertFalse(service.isPlaying());
 	}
 
 	private static void waitForSuccesses(final int successes) throws Exception {

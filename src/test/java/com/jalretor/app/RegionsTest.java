@@ -17,6 +17,14 @@ import com.jalretor.app.model.Radio;
 import com.jalretor.app.util.Constants;
 import com.jalretor.app.util.HttpUtils;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.util.EntityUtils;
 
@@ -59,6 +67,48 @@ public class RegionsTest extends HostTest {
 			Constants.RADIO_LIST_SERVICE = list;
 			Constants.RADIO_INTERSTITIAL_STATUS = status;
 		}
+	}
+
+	@Test
+	public void statusThatBreaksOffOrCannotBeReachedShowsTheGenericError() throws Exception {
+		String status = Constants.RADIO_INTERSTITIAL_STATUS;
+		try (final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket client = server.accept()) {
+					BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+					while (!request.readLine().isEmpty()) {
+					}
+					client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 10\r\n\r\n1".getBytes());
+				} catch (IOException e) {
+				}
+			}).start();
+			Constants.RADIO_INTERSTITIAL_STATUS = "http://localhost:" + server.getLocalPort() + "/status.txt";
+			list(launch(RadioListRegionsActivity.class, null), R.id.regions);
+			assertEquals("Ha ocurrido un error. Inténtalo de nuevo más tarde.", dialogText());
+		} finally {
+			Constants.RADIO_INTERSTITIAL_STATUS = status;
+		}
+
+		ShadowDialog.reset();
+		Constants.RADIO_INTERSTITIAL_STATUS = "http://localhost:1/status.txt";
+		try {
+			list(launch(RadioListRegionsActivity.class, null), R.id.regions);
+			assertEquals("Ha ocurrido un error. Inténtalo de nuevo más tarde.", dialogText());
+		} finally {
+			Constants.RADIO_INTERSTITIAL_STATUS = status;
+		}
+	}
+
+	@Test
+	public void lastUpdateOutlivesARestartOfTheApp() throws Exception {
+		RadioListRegionsActivity activity = launch(RadioListRegionsActivity.class, null);
+		list(activity, R.id.regions);
+		long updated = Constants.getLastRadioUpdate(activity).getTime();
+		Field lastUpdate = Constants.class.getDeclaredField("lastUpdate");
+		lastUpdate.setAccessible(true);
+		lastUpdate.set(null, null);
+		Thread.sleep(10);
+		assertEquals(updated, Constants.getLastRadioUpdate(activity).getTime());
 	}
 
 	@Test

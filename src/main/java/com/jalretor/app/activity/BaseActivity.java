@@ -68,6 +68,10 @@ public abstract class BaseActivity extends ActionBarActivity
 			unbindService(mConnection);
 			RadioServiceBound = false;
 		}
+		else
+			// A bind that has not completed yet is dropped too, so it never reaches a stopped
+			// activity.
+			unbindService(mConnection);
 	}
 
 	abstract void onBackendConnected();
@@ -83,10 +87,12 @@ public abstract class BaseActivity extends ActionBarActivity
 
 	protected void unregisterListeners()
 	{
-		// Both slots are cleared unconditionally, even if this activity never implemented the
-		// listener interfaces.
-		mRadioService.setRadioListener(null);
-		mRadioService.setListener(null);
+		// Only this activity's own registrations are cleared; a screen that bound after it keeps
+		// its listeners.
+		if (mRadioService.getRadioListener() == this)
+			mRadioService.setRadioListener(null);
+		if (mRadioService.getListener() == this)
+			mRadioService.setListener(null);
 	}
 
 	/** Defines callbacks for service binding, passed to bindService() */

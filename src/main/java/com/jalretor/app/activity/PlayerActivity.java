@@ -87,7 +87,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
      * Set when the user cancels a loading or connecting dialog; PlayAction and radioStateChanged
      * read it to skip or undo playback.
      */
-    private boolean cancelStation = false;
+    private volatile boolean cancelStation = false;
     /**
      * True while a PlayAction runs; it keeps radioStateChanged from opening a second, connecting
      * dialog over the loading one.
@@ -396,7 +396,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         Handler dialogCancelHandler = new Handler();
         /**
          * Dismisses the cancelling dialog only if still showing; onPostExecute may already have
-         * dismissed it on failure.
+         * dismissed it on failure or cancel.
          */
         Runnable dialogCancelRunnable = new Runnable() {
             @Override
@@ -514,7 +514,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             }
 
             // A cancel that came after playRadioState already ran still pauses the current radio,
-            // or the last one when none is current.
+            // or the last one when none is current, and closes the cancelling dialog.
             if (cancelStation) {
                 mPlayButton.setImageResource(R.drawable.icono_play);
                 isPlaying = false;
@@ -526,6 +526,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                if (dialogCancel != null)
+                    dialogCancel.dismiss();
             }
 
             // Only an attempt ending with isPlaying still true counts. E.g. with a limit of 3 and

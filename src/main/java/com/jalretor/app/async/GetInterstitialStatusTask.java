@@ -46,7 +46,7 @@ public class GetInterstitialStatusTask extends AsyncTask<Void, Void, String> {
 			}
 
 			try {
-				sResponse = EntityUtils.toString(response.getEntity());
+				sResponse = response != null ? EntityUtils.toString(response.getEntity()) : null;
 			} catch (ParseException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -55,7 +55,7 @@ public class GetInterstitialStatusTask extends AsyncTask<Void, Void, String> {
 
 			// An HTML page (for example a login or error portal) is rejected even with a 200
 			// status, so only a plain body is parsed.
-			if (code != 200 || sResponse.contains("<!DOCTYPE html")) {
+			if (code != 200 || sResponse == null || sResponse.contains("<!DOCTYPE html")) {
 				sResponse = null;
 			}
 		}

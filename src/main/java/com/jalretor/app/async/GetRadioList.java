@@ -64,13 +64,13 @@ public class GetRadioList extends AsyncTask<Void, Void, List<Radio>> {
 
 			String url = Constants.RADIO_LIST_SERVICE + "?cc=" + Constants.getMetadata(Constants.RADIO_COUNTRY, context) + "&lastUpdate=";
 
-			Log.d(getClass().getSimpleName(), Constants.getLastRadioUpdate().toString());
+			Log.d(getClass().getSimpleName(), Constants.getLastRadioUpdate(context).toString());
 			// The server is queried when the database has no radios yet or the last update is at
 			// least updateDays old; otherwise only the local database is read.
-			if (oneRadio == null || daysDiff(Constants.getLastRadioUpdate(), today) >= updateDays) {
+			if (oneRadio == null || daysDiff(Constants.getLastRadioUpdate(context), today) >= updateDays) {
 				DateFormat df = new SimpleDateFormat("yyyy-MM-dd", new Locale("en", "EN"));
 				if (oneRadio != null) {
-					url += df.format(Constants.getLastRadioUpdate());
+					url += df.format(Constants.getLastRadioUpdate(context));
 				} else {
 					// With an empty database this fixed early date asks for the full list rather
 					// than changes since the last update.
@@ -89,7 +89,7 @@ public class GetRadioList extends AsyncTask<Void, Void, List<Radio>> {
 				} else if (!allRadios.isEmpty()) {
 					// The update date is stored only when the query returned radios, so an empty
 					// reply is retried next time.
-					Constants.setLastRadioUpdate();
+					Constants.setLastRadioUpdate(context);
 				}
 
 			} else {

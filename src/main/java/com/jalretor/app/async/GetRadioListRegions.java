@@ -60,10 +60,10 @@ public class GetRadioListRegions extends AsyncTask<Void, Void, List<Region>> {
 
 			// Downloads when the database is empty or the last update is at least updateDays days
 			// old.
-			if (oneRadio == null || daysDiff(Constants.getLastRadioUpdate(), today) >= updateDays) {
+			if (oneRadio == null || daysDiff(Constants.getLastRadioUpdate(context), today) >= updateDays) {
 				DateFormat df = new SimpleDateFormat("yyyy-MM-dd", new Locale("en", "EN"));
 				if (oneRadio != null) {
-					url += df.format(Constants.getLastRadioUpdate());
+					url += df.format(Constants.getLastRadioUpdate(context));
 				} else {
 					url += "2000-01-01";
 				}
@@ -91,7 +91,7 @@ public class GetRadioListRegions extends AsyncTask<Void, Void, List<Region>> {
 					} else if (!allRegions.isEmpty()) {
 						// The update date advances only when regions were found, so an empty reply
 						// triggers a new download next time.
-						Constants.setLastRadioUpdate();
+						Constants.setLastRadioUpdate(context);
 					}
 				} else {
 					allRegions = null;

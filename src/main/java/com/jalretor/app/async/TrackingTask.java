@@ -50,7 +50,8 @@ public class TrackingTask extends AsyncTask<Void, String, String> {
 
 			Log.d(getClass().getSimpleName(), sResponse);
 
-			// The URL is returned only as a success marker; onPostExecute does not read it.
+			// The URL is returned only as a success marker; onPostExecute checks only that it is not
+			// null.
 			return url;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -61,11 +62,12 @@ public class TrackingTask extends AsyncTask<Void, String, String> {
 
 	@Override
 	protected void onPostExecute(String result) {
-		//Remove Tracking Info
-		new Delete().from(TrackInfo.class).execute();
-		// Tracking rows are deleted and counts reset even when the request failed, so those counts
-		// are lost.
-		Constants.resetCount();
+		// Tracking rows are removed and counts reset only once the request went through, so unsent
+		// counts are kept for the next try.
+		if (result != null) {
+			new Delete().from(TrackInfo.class).execute();
+			Constants.resetCount();
+		}
 	}
 
 }

@@ -58,6 +58,14 @@ public class RadioService extends Service implements Radio.RadioChangeListener {
 		this.listener = listener;
 	}
 
+	public Radio.RadioChangeListener getRadioListener() {
+		return radioListener;
+	}
+
+	public InitServiceRadioCallback getListener() {
+		return listener;
+	}
+
 	public void start(com.jalretor.app.model.Radio station) {
 		this.station = station;
 		if (listener != null) {

@@ -78,9 +78,11 @@ public class Constants {
 	public static String IMAGE = "image";
 	
 	/**
-	 * Held only in memory; lost when the process ends.
+	 * The last update, also kept under LAST_RADIO_UPDATE in the PREFERENCES file so that it
+	 * outlives the process.
 	 */
 	private static Date lastUpdate = null;
+	private static final String LAST_RADIO_UPDATE = "LAST_RADIO_UPDATE";
 	
 	private Constants() {
 		
@@ -253,14 +255,15 @@ public class Constants {
 	
 	
 	/* Service updates */
-	public static Date getLastRadioUpdate() {
+	public static Date getLastRadioUpdate(Context context) {
 		if (lastUpdate == null) {
-			lastUpdate = new Date(System.currentTimeMillis());
+			lastUpdate = new Date(context.getSharedPreferences(GetInterstitialStatusTask.PREFERENCES, Context.MODE_PRIVATE).getLong(LAST_RADIO_UPDATE, 0));
 		}
 		return lastUpdate;
 	}
 	
-	public static void setLastRadioUpdate() {
+	public static void setLastRadioUpdate(Context context) {
 		lastUpdate = new Date(System.currentTimeMillis());
+		context.getSharedPreferences(GetInterstitialStatusTask.PREFERENCES, Context.MODE_PRIVATE).edit().putLong(LAST_RADIO_UPDATE, lastUpdate.getTime()).commit();
 	}
 }
