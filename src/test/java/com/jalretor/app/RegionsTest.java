@@ -82,18 +82,12 @@ public class RegionsTest extends HostTest {
 				} catch (IOException e) {
 				}
 			}).start();
-			Constants.RADIO_INTERSTITIAL_STATUS = "http://localhost:" + server.getLocalPort() + "/status.txt";
-			list(launch(RadioListRegionsActivity.class, null), R.id.regions);
-			assertEquals("Ha ocurrido un error. Inténtalo de nuevo más tarde.", dialogText());
-		} finally {
-			Constants.RADIO_INTERSTITIAL_STATUS = status;
-		}
-
-		ShadowDialog.reset();
-		Constants.RADIO_INTERSTITIAL_STATUS = "http://localhost:1/status.txt";
-		try {
-			list(launch(RadioListRegionsActivity.class, null), R.id.regions);
-			assertEquals("Ha ocurrido un error. Inténtalo de nuevo más tarde.", dialogText());
+			for (String url : new String[] {"http://localhost:" + server.getLocalPort() + "/status.txt", "http://localhost:1/status.txt"}) {
+				ShadowDialog.reset();
+				Constants.RADIO_INTERSTITIAL_STATUS = url;
+				list(launch(RadioListRegionsActivity.class, null), R.id.regions);
+				assertEquals("Ha ocurrido un error. Inténtalo de nuevo más tarde.", dialogText());
+			}
 		} finally {
 			Constants.RADIO_INTERSTITIAL_STATUS = status;
 		}

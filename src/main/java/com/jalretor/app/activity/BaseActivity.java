@@ -63,15 +63,11 @@ public abstract class BaseActivity extends ActionBarActivity
 				unregisterListeners();
 				registeredListeners = false;
 			}
-			// Listeners are cleared before unbinding so the service keeps no callbacks into a
-			// stopped activity.
-			unbindService(mConnection);
-			RadioServiceBound = false;
 		}
-		else
-			// A bind that has not completed yet is dropped too, so it never reaches a stopped
-			// activity.
-			unbindService(mConnection);
+		// Listeners are cleared before unbinding so the service keeps no callbacks into a
+		// stopped activity. A bind that has not completed yet is dropped too.
+		unbindService(mConnection);
+		RadioServiceBound = false;
 	}
 
 	abstract void onBackendConnected();
