@@ -116,7 +116,7 @@ public abstract class BaseActivity extends ActionBarActivity
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0)
+		public void onServiceDisconnected(ComponentName name)
 		{
 			RadioServiceBound = false;
 		}

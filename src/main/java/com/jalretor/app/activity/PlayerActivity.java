@@ -81,7 +81,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     /**
      * Checked before showing the connecting dialog so it is never shown on a finishing activity.
      */
-    private final WeakReference<PlayerActivity> loginActivityWeakRef = new WeakReference<PlayerActivity>(
+    private final WeakReference<PlayerActivity> activityWeakRef = new WeakReference<PlayerActivity>(
             this);
     /**
      * Set when the user cancels a loading or connecting dialog; PlayAction and radioStateChanged
@@ -249,8 +249,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                         }
 
                         @Override
-                        public void onProgressChanged(SeekBar arg0,
-                                                      int progress, boolean arg2) {
+                        public void onProgressChanged(SeekBar seekBar,
+                                                      int progress, boolean fromUser) {
                             // Every progress change, including ones set by onKeyUp, is written
                             // back with no flags, so no system volume panel appears.
                             audioManager.setStreamVolume(
@@ -446,7 +446,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
-                public boolean onKey(DialogInterface arg0, int keyCode,
+                public boolean onKey(DialogInterface dialogInterface, int keyCode,
                                      KeyEvent event) {
                     // Back pauses the radio before calling cancel, which then also runs the cancel
                     // listener above. Returning true consumes every key, so only Back affects the
@@ -624,8 +624,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     case RADIO_STATE_CONNECTING:
                         // The connecting dialog is only shown for a live activity with no
                         // PlayAction dialog already up.
-                        if (loginActivityWeakRef.get() != null
-                                && !loginActivityWeakRef.get().isFinishing()
+                        if (activityWeakRef.get() != null
+                                && !activityWeakRef.get().isFinishing()
                                 && !isLoading) {
                             mDialog = new ProgressDialog(PlayerActivity.this);
                             mDialog.setTitle(radio.getName());
@@ -654,8 +654,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                         }
                         break;
                     case RADIO_STATE_BUFFERING:
-                        if (loginActivityWeakRef.get() != null
-                                && !loginActivityWeakRef.get().isFinishing()
+                        if (activityWeakRef.get() != null
+                                && !activityWeakRef.get().isFinishing()
                                 && !isLoading) {
                         }
                         break;

@@ -69,7 +69,7 @@ public class RadioListActivity extends ActionBarActivity {
 		    radiosRegions.setText("<< " + getResources().getString(R.string.STATIONS_IN) + " " + region.toUpperCase());
 		    radiosRegions.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(RadioListActivity.this, RadioListRegionsActivity.class);
 					startActivity(intent);
 					finish();

@@ -29,8 +29,8 @@ public class RadioListRegionsAdapter extends ArrayAdapter<Region> {
 	ActionBarActivity context;
 	
 	public RadioListRegionsAdapter(ActionBarActivity context,
-			List<Region> radioList) {
-		super(context, R.layout.radio_list_regions_item, radioList);
+			List<Region> regionList) {
+		super(context, R.layout.radio_list_regions_item, regionList);
 
 		this.context = context;
 	}

@@ -137,7 +137,7 @@ public class GetRadioList extends AsyncTask<Void, Void, List<Radio>> {
 	private void search(final ListView radiosView, final List<Radio> radios) {
 
 		final EditText searchBox = (EditText) context.findViewById(R.id.searchBox);
-		final List<Radio> array_sort = new ArrayList<Radio>();
+		final List<Radio> searchResults = new ArrayList<Radio>();
 
 		searchBox.addTextChangedListener(new TextWatcher() {
 
@@ -154,7 +154,7 @@ public class GetRadioList extends AsyncTask<Void, Void, List<Radio>> {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				textlength = searchBox.getText().length();
-				array_sort.clear();
+				searchResults.clear();
 				// Entries are kept when the name contains the typed text, case-insensitively, or
 				// else the dial does; radios whose name is shorter than the text are skipped even
 				// if the dial would match.
@@ -163,19 +163,19 @@ public class GetRadioList extends AsyncTask<Void, Void, List<Radio>> {
 					String dial = radios.get(i).getDial();
 					if (textlength <= name.length()) {
 						if (name.toLowerCase().contains(searchBox.getText().toString().toLowerCase())) {
-							array_sort.add(radios.get(i));
+							searchResults.add(radios.get(i));
 						} else {
 							if (textlength <= dial.length()) {
 								if (dial.toLowerCase().contains(searchBox.getText().toString().toLowerCase())) {
-									array_sort.add(radios.get(i));
+									searchResults.add(radios.get(i));
 								}
 							}
 						}
 					}
 				}
-				// A new adapter is set on every keystroke; array_sort is reused, so the adapter
+				// A new adapter is set on every keystroke; searchResults is reused, so the adapter
 				// sees a list that is cleared and refilled.
-				radiosView.setAdapter(new RadioListAdapter(context, array_sort, true));
+				radiosView.setAdapter(new RadioListAdapter(context, searchResults, true));
 			}
 		});
 

@@ -142,7 +142,7 @@ public class GetRadioListRegions extends AsyncTask<Void, Void, List<Region>> {
 	private void search(final ListView regionsView, final List<Region> regions) {
 		final EditText searchBox = (EditText) context.findViewById(R.id.searchBox);
 
-		final List<Region> array_sort = new ArrayList<Region>();
+		final List<Region> searchResults = new ArrayList<Region>();
 
 		searchBox.addTextChangedListener(new TextWatcher() {
 
@@ -159,20 +159,20 @@ public class GetRadioListRegions extends AsyncTask<Void, Void, List<Region>> {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				textlength = searchBox.getText().length();
-				array_sort.clear();
+				searchResults.clear();
 				for (int i = 0; i < regions.size(); i++) {
 					String name = regions.get(i).getName();
 					// A region is kept when its name contains the typed text, case-insensitively;
 					// names shorter than the text are skipped.
 					if (textlength <= name.length()) {
 						if (name.toLowerCase().contains(searchBox.getText().toString().toLowerCase())) {
-							array_sort.add(regions.get(i));
+							searchResults.add(regions.get(i));
 						}
 					}
 				}
-				// The search results replace the adapter each time; array_sort is shared and
+				// The search results replace the adapter each time; searchResults is shared and
 				// refilled on every change.
-				regionsView.setAdapter(new RadioListRegionsAdapter(context, array_sort));
+				regionsView.setAdapter(new RadioListRegionsAdapter(context, searchResults));
 			}
 		});
 

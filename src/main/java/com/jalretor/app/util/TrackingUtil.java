@@ -67,8 +67,8 @@ public abstract class TrackingUtil {
 		// rows are written together instead of one by one.
 		ActiveAndroid.beginTransaction();
 		try {
-			List<TrackInfo> trackinList = new Select().from(TrackInfo.class).execute();
-			for (TrackInfo tracking : trackinList) {
+			List<TrackInfo> trackingList = new Select().from(TrackInfo.class).execute();
+			for (TrackInfo tracking : trackingList) {
 				tracking.incrementGeneralCount();
 				tracking.save();
 			}
