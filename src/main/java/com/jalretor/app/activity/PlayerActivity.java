@@ -557,7 +557,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         // otherwise to favorites; finish keeps this activity off the stack.
         if (from_list) {
             intent = new Intent(this, RadioListActivity.class);
-            intent.putExtra("REGION", radio.getRegionName());
+            intent.putExtra(Constants.REGION_ATTR, radio.getRegionName());
         } else {
             intent = new Intent(this, RadioFavListActivity.class);
         }

@@ -59,7 +59,7 @@ public class RadioListActivity extends ActionBarActivity {
 		// the loader is given a null region.
 		if(extras !=null)
 		{
-		    region = extras.getString("REGION");
+		    region = extras.getString(Constants.REGION_ATTR);
 		    // The region is also kept in a shared static field so other screens can read the last
 		    // choice.
 		    Constants.LAST_REGION_SELECTED = region;

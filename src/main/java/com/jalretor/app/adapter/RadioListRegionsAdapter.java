@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.calteto.app.R;
 import com.jalretor.app.activity.RadioListActivity;
 import com.jalretor.app.model.Region;
+import com.jalretor.app.util.Constants;
 import com.jalretor.app.util.FontCache;
 
 import java.util.List;
@@ -61,7 +62,7 @@ public class RadioListRegionsAdapter extends ArrayAdapter<Region> {
 			public void onClick(View v) {
 				// Unlike the station list, this activity is not finished, so back returns here.
 				Intent intent = new Intent(context, RadioListActivity.class);
-				intent.putExtra("REGION", region.getName());
+				intent.putExtra(Constants.REGION_ATTR, region.getName());
 				context.startActivity(intent);
 				
 				context.overridePendingTransition( R.anim.slide_in_left , R.anim.slide_out_left );

@@ -1,5 +1,6 @@
 package com.jalretor.app.async;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.support.v7.app.ActionBarActivity;
@@ -69,8 +70,8 @@ public class GetInterstitialStatusTask extends AsyncTask<Void, Void, String> {
 		if (result != null) {
 			// The body must be an integer after trimming; "0" means false, any other number true,
 			// and non-numeric text throws here.
-			boolean showBanner = Integer.parseInt(result.trim()) == 0 ? false : true;
-			SharedPreferences.Editor settings = context.getSharedPreferences(PREFERENCES, 0).edit();
+			boolean showBanner = Integer.parseInt(result.trim()) != 0;
+			SharedPreferences.Editor settings = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit();
 			settings.remove(SHOW_BANNER);
 			settings.putBoolean(SHOW_BANNER, showBanner);
 			settings.commit();

@@ -233,14 +233,13 @@ public class Constants {
 	 * */	
 	public static boolean showBanner(ActionBarActivity context) {
 		SharedPreferences settings = context.getSharedPreferences(GetInterstitialStatusTask.PREFERENCES, Context.MODE_PRIVATE);
-		boolean bReturn = settings.getBoolean(GetInterstitialStatusTask.SHOW_BANNER, false);
-		return bReturn;
+		return settings.getBoolean(GetInterstitialStatusTask.SHOW_BANNER, false);
 	}	
 	
 	
 	/* Internet */
 	public static boolean isOnline(Context context) {
-	    ConnectivityManager cm = (ConnectivityManager)context.getSystemService(context.CONNECTIVITY_SERVICE);
+	    ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	    NetworkInfo netInfo = cm.getActiveNetworkInfo();
 	    // A network that is still connecting counts as online.
 	    return netInfo != null && netInfo.isConnectedOrConnecting();
